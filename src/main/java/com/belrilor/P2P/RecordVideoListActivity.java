@@ -30,7 +30,7 @@ public class RecordVideoListActivity extends Activity {
 	private ListView recordVideoListView;
 	private RecordVideoListViewAdapter recordVideoListViewAdapter;
 
-	final List<String> VIDEO_FILES = new ArrayList<String>(20);
+	static final List<String> VIDEO_FILES = new ArrayList<String>(20);
 	private String videoPath;
 
 	@Override
@@ -106,7 +106,7 @@ public class RecordVideoListActivity extends Activity {
 	 * Rebuilds VIDEO_FILES from the folder's entries, sorted by plain string order. A missing or
 	 * empty folder, where list() returns null or nothing, leaves the list empty.
 	 */
-	public final synchronized void setVideoPath(String path) {
+	public static synchronized void setVideoPath(String path) {
 		VIDEO_FILES.clear();
 		File folder = new File(path);
 		String[] imageFiles = folder.list();
@@ -124,7 +124,7 @@ public class RecordVideoListActivity extends Activity {
 	/**
 	 * Drops every video for which no thumbnail can be created.
 	 */
-	public final void removeCorruptVideo() {
+	public static void removeCorruptVideo() {
 		Bitmap bitmap;
 		// Removing through the iterator lets the list shrink during the loop without a
 		// ConcurrentModificationException.
