@@ -217,10 +217,11 @@ public class AccountServer
 		return null;
 	}
 
+	/** The camera with that uid or, as the app keys MJPEG cameras by it, that ddns. */
 	private Cam cam(String uid)
 	{
 		for (Cam c : cams)
-			if (c.uid.equalsIgnoreCase(uid))
+			if (c.uid.equalsIgnoreCase(uid) || !uid.isEmpty() && uid.equalsIgnoreCase(c.ddns))
 				return c;
 		return null;
 	}
@@ -264,12 +265,13 @@ public class AccountServer
 		case "register":
 		{
 			String name = q.optString("userName"), pwd = q.optString("password"), email = q.optString("email");
+			// The app sends the e-mail as the user name too, so a bad address is named as such.
+			if (!isEmail(email))
+				return reply("REGIST_FAIL_EMAIL_WRONGFORMAT");
 			if (!isEmail(name))
 				return reply("REGIST_FAIL_USERNAME_WRONGFORMAT");
 			if (!isPwd(pwd) || !pwd.equals(q.optString("verifyPassword")))
 				return reply("REGIST_FAIL_PASSWORD_WRONGFORMAT");
-			if (!isEmail(email))
-				return reply("REGIST_FAIL_EMAIL_WRONGFORMAT");
 			if (u != null)
 				return reply("REGIST_FAIL_USER_EXIST");
 			if (byEmail(email) != null)
@@ -394,7 +396,7 @@ public class AccountServer
 				return reply(shareYourself);
 			if (!users.containsKey(to))
 				return reply("SHARE_FAIL_USER_NOT_EXIST");
-			Share s = share(uid, to);
+			Share s = share(c.uid, to);
 			if (s != null)
 				return reply("SHARE_FAIL_EXIST", shareJson(s));
 			s = new Share();
@@ -407,7 +409,8 @@ public class AccountServer
 		case "deleteShareCamera":
 		{
 			for (Share s : shares)
-				if (auth && s.id.equals(q.optString("shareId")) && s.uid.equalsIgnoreCase(q.optString("cameraUid"))
+				if (auth && s.id.equals(q.optString("shareId")) && cam(q.optString("cameraUid")) != null
+						&& s.uid.equalsIgnoreCase(cam(q.optString("cameraUid")).uid)
 						&& cam(s.uid).owner.equals(u.name))
 				{
 					shares.remove(s);

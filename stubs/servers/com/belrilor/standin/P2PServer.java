@@ -301,6 +301,8 @@ public class P2PServer
 				putInt(b, 172, d.smtpEncType);
 				return b;
 			case 16391:
+				if (getInt(q, 0) != 0 && getText(q, 4, 64).isEmpty())
+					return intReply(1); // an enabled alert needs a server
 				d.smtpEnable = getInt(q, 0);
 				d.smtpServer = getText(q, 4, 64);
 				d.smtpPort = getInt(q, 68);

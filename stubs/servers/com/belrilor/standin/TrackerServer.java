@@ -155,15 +155,13 @@ public class TrackerServer
 		{
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long from = f.parse(p.get("StartTime")).getTime(), to = f.parse(p.get("EndTime")).getTime();
-			if (to <= from)
-				to += 24 * 3600000L; // the app asks hour 23 as "... 23:00:00" to "... 00:00:00" of the same date
 			int max = Integer.parseInt(p.get("SelectCount"));
 			JSONArray a = d == null ? new JSONArray() : d.getJSONArray("positions"), out = new JSONArray();
 			List<JSONObject> found = new ArrayList<>();
 			for (int i = 0; i < a.length(); i++)
 			{
-				long t = time(a.getJSONObject(i)).getTime();
-				if (t >= from && t < to)
+				long t = time(a.getJSONObject(i)).getTime() / 1000 * 1000; // records are kept to the second
+				if (t >= from && t <= to)
 					found.add(a.getJSONObject(i).put("id", String.valueOf(i + 1)));
 			}
 			found.sort(Comparator.comparingLong(o -> -o.optLong("minutesAgo")));

@@ -489,7 +489,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	/**
 	 * Keeps at most one pending timeout: any earlier timer is cancelled before a new one is made.
 	 * After 25000 ms (25 s) the alert is shown and the camera stopped on the UI thread. Every
-	 * success and failure path cancels it through connect_timer.
+	 * success and failure path, and back(), cancels it through connect_timer.
 	 */
 	private void set_connect_timeout(final NSCamera camera)
 	{
@@ -575,7 +575,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 									// 更新服务器上的DDNS
 									if(myCamera.cameraModel == CAMERA_MODEL.CAMERA_MODEL_MJPEG&&MyConfig.getHasAccount())
 									{
-										CameraClient.shareCameraClient().updateDdnsById(myddns, serverDatabaseIdString);
+										CameraClient.shareCameraClient().updateDdnsById(myddns == null ? myCamera.ddns : myddns, serverDatabaseIdString);
 										CameraClient.shareCameraClient().addServerResultListener(new ServerResultListener() {
 											@Override
 											public void serverResult(final String resultString, final JSONArray jsonArray) {
@@ -676,9 +676,12 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	 *       
 	 */    
 	public void back(View v) {
-		// Stops any connection started for this add before leaving.
+		// Stops any connection started for this add, and its timeout, before leaving.
 		if (camera != null) {
 			camera.stop();
+		}
+		if (connect_timer != null) {
+			connect_timer.cancel();
 		}
 		Intent intent = new Intent();
 		intent.setClass(this,SearchCameraActivity.class);

@@ -147,13 +147,16 @@ public class CameraClient
 	}
 
 	/**
-	 * Binds the phone's push token to the logged-in user and keeps it for UnBindUserDevice.
+	 * Binds the phone's push token to the logged-in user and keeps it for UnBindUserDevice. A
+	 * token refresh or app update can register before any log-in of this process: then the saved
+	 * login stands for the user (after a log-out its password is empty, so nothing is bound).
 	 */
 	public void BindUserDevice(Context context, String token)
 	{
 		init(context);
 		getPreferences().edit().putString("pushToken", token).apply();
-		send("bindUserDevice", true, "token", token);
+		send("bindUserDevice", false, "userName", IsLoginSuccess ? userNameString : getSavedUserName(), "password",
+				IsLoginSuccess ? passwordString : getSavedPassword(), "token", token);
 	}
 
 	/**
@@ -262,7 +265,8 @@ public class CameraClient
 	}
 
 	/**
-	 * Runs on the main thread. A successful login is recorded before the listener hears of it. The
+	 * Runs on the main thread. A successful login, or a changed password, is recorded before the listener
+	 * hears of it (so the log-out that follows can still unbind the push token). The
 	 * push token calls have no screen waiting, so their replies are not handed to the listener.
 	 */
 	private void deliver(final String cmd, final JSONObject request, final String result, final JSONArray reply)
@@ -277,6 +281,8 @@ public class CameraClient
 					userNameString = request.optString("userName");
 					passwordString = request.optString("password");
 				}
+				if (cmd.equals("modifyUserPassword") && result.equals("MODIFY_OK"))
+					passwordString = request.optString("newPassword");
 				if (cmd.equals("bindUserDevice") || cmd.equals("unbindUserDevice"))
 					return;
 				ServerResultListener listener = serverResultListener;

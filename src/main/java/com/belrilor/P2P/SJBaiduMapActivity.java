@@ -187,11 +187,6 @@ public class SJBaiduMapActivity extends Activity implements
 			Log.i("--long->>>>", "position=" + position);
 			startSearchTimeHour = position;
 			if (flagSearchHistory) {
-				if ( markers.size()> 0)
-					for (int i = 0; i < markers.size(); i++) {
-						markers.get(i).remove();
-					}
-				clearClick();
 				getHistory(null);
 			}
 			return position;
@@ -414,8 +409,9 @@ public class SJBaiduMapActivity extends Activity implements
 		if (!searchStartDateString.equals(lastSearchDateString)) {
 			Log.i("endHourString", endHourString);
 			String searchEndDateString = listDateStrings.get(currentDayPosition)
-					+ " " + endHourString + ":00:00";
+					+ (endHour == 24 ? " 23:59:59" : " " + endHourString + ":00:00");
 			lastSearchDateString = searchStartDateString;
+			clearClick();
 			if (imeiString != null && imeiString.length() > 0) {
 				SoapObject soapObject = new SoapObject(nameSpace,
 						METHOD_GETHISTORY);
@@ -756,9 +752,9 @@ public class SJBaiduMapActivity extends Activity implements
 
 			JSONObject jsonObject = new JSONObject(resultString);
 			String state = jsonObject.getString("state");
+			historyDatasList.clear();
 			if (state.equals("1000")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("devices");
-				historyDatasList.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonDataObject = jsonArray.getJSONObject(i);
 					String Date = jsonDataObject.getString("date");

@@ -721,9 +721,9 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			setOnPageChange(viewpager);
 			((SimpleAdapter) gridView.getAdapter()).notifyDataSetChanged();
 		}
-		// The index is an absolute list position, while openFullVideoByPos adds currentPage*6 to
-		// its argument. The Handler is created on the main thread, so the run happens there after
-		// 300 ms.
+		// The index is an absolute list position and openFullVideoByPos adds currentPage*6 to its
+		// argument, so the page-relative position is passed. The Handler is created on the main
+		// thread, so the run happens there after 300 ms.
 		if (remoteEventCameraIndex < cameraList.size() && remoteEventCameraIndex >= 0)
 		{
 			Handler handler = new Handler();
@@ -732,7 +732,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 				@Override
 				public void run()
 				{
-					openFullVideoByPos(remoteEventCameraIndex);
+					openFullVideoByPos(remoteEventCameraIndex - currentPage * rows * columns);
 				}
 			}, 300);
 		}

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belrilor.standin.StandIns;
+import com.tutk.IOTC.NSCamera;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +68,56 @@ public class Ui
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
+	}
+
+	/** Clicks the view below root that shows the text, as a user taps it. */
+	public static void click(View root, CharSequence text)
+	{
+		View view = find(root, text.toString());
+		if (view == null)
+			fail("no view shows " + text);
+		view.performClick();
+	}
+
+	private static View find(View view, String text)
+	{
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Starts the stand-ins, forgets the cameras of an earlier log-in and logs in as a user does. */
+	public static LoginActivity startLogin(String user, String password)
+	{
+		StandIns.startAll();
+		for (NSCamera camera : VideoList.myCameraList)
+			camera.stop();
+		VideoList.myCameraList.clear();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.userNameEditText, user);
+		type(login, R.id.passwordEditText, password);
+		click(login.getWindow().getDecorView(), login.getText(R.string.login));
+		return login;
+	}
+
+	/** Logs in and returns the camera list that opens. */
+	public static VideoList login(String user, String password)
+	{
+		final LoginActivity login = startLogin(user, password);
+		idleUntil(() -> login.isFinishing());
+		return next(login, VideoList.class);
 	}
 
 	public static String texts(Activity activity)
