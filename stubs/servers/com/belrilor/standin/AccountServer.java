@@ -2,6 +2,7 @@
 package com.belrilor.standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -58,9 +59,7 @@ public class AccountServer
 			try
 			{
 				AccountServer s = new AccountServer();
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
-				http.createContext("/api", s::handle);
-				startDaemon(http);
+				serve("127.0.0.2", "/api", s::handle);
 				instance = s;
 			}
 			catch (Exception e)
@@ -71,9 +70,11 @@ public class AccountServer
 		return instance;
 	}
 
-	/** Starts the server from a daemon thread, so its dispatcher thread is a daemon too. */
-	static void startDaemon(HttpServer http) throws InterruptedException
+	/** Serves handler at path on address:80, started from a daemon thread so that its dispatcher thread is a daemon too. */
+	static void serve(String address, String path, HttpHandler handler) throws IOException, InterruptedException
 	{
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		http.createContext(path, handler);
 		Thread t = new Thread(http::start);
 		t.setDaemon(true);
 		t.start();

@@ -3,6 +3,7 @@ package com.belrilor.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 
 import org.json.JSONArray;
@@ -291,15 +292,8 @@ public class P2PServer
 				putInt(b, 8, d.pm);
 				return b;
 			case 16389:
-				b = new byte[176];
-				putInt(b, 0, d.smtpEnable);
-				putText(b, 4, 64, d.smtpServer);
-				putInt(b, 68, d.smtpPort);
-				putText(b, 72, 32, d.smtpSender);
-				putText(b, 104, 32, d.smtpPassword);
-				putText(b, 136, 32, d.smtpSender);
-				putInt(b, 172, d.smtpEncType);
-				return b;
+				return AVIOCTRLDEFs.SmtpSetting.parseContent(d.smtpEnable, d.smtpServer, d.smtpPort, d.smtpSender,
+						d.smtpPassword, d.smtpEncType);
 			case 16391:
 				if (getInt(q, 0) != 0 && getText(q, 4, 64).isEmpty())
 					return intReply(1); // an enabled alert needs a server

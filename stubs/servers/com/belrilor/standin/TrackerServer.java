@@ -2,12 +2,10 @@
 package com.belrilor.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -41,9 +39,7 @@ public class TrackerServer
 			try
 			{
 				TrackerServer s = new TrackerServer();
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.6", 80), 0);
-				http.createContext("/api/Tracker.asmx", s::handle);
-				AccountServer.startDaemon(http);
+				AccountServer.serve("127.0.0.6", "/api/Tracker.asmx", s::handle);
 				instance = s;
 			}
 			catch (Exception e)

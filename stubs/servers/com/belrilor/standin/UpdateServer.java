@@ -2,12 +2,10 @@
 package com.belrilor.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,9 +26,7 @@ public class UpdateServer
 			try
 			{
 				UpdateServer s = new UpdateServer();
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.3", 80), 0);
-				http.createContext("/", s::handle);
-				AccountServer.startDaemon(http);
+				AccountServer.serve("127.0.0.3", "/", s::handle);
 				instance = s;
 			}
 			catch (Exception e)

@@ -3,7 +3,6 @@ package com.belrilor.P2P;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -143,31 +142,23 @@ public class AdvancedSettingActivity extends Activity implements IRegisterIOTCLi
 
 	public void openEmailAlert(View view)
 	{
-		startSettingScreen(EmailAlertActivity.class);
+		startActivity(settingScreen(EmailAlertActivity.class));
 	}
 
 	public void openSensor(View view)
 	{
-		startSettingScreen(SensorShowActivity.class);
-	}
-
-	private void startSettingScreen(Class<?> cls)
-	{
-		Intent intent = new Intent();
-		intent.putExtra("dev_uid", mCamera_uid);
-		intent.setClass(this, cls);
-		startActivity(intent);
+		startActivity(settingScreen(SensorShowActivity.class));
 	}
 
 	public void shareCamera(View view)
 	{
-		Bundle bundle = new Bundle();
-		bundle.putString("dev_uid", this.mCamera_uid);
-		bundle.putString("camera_model", "CAMERA_MODEL_H264");
-		Intent intent = new Intent();
-		intent.putExtras(bundle);
-		intent.setClass(this, ShareCameraActivity.class);
-		startActivity(intent);
+		startActivity(settingScreen(ShareCameraActivity.class).putExtra("camera_model", "CAMERA_MODEL_H264"));
+	}
+
+	/** An intent for cls with this camera's "dev_uid". */
+	private Intent settingScreen(Class<?> cls)
+	{
+		return new Intent(this, cls).putExtra("dev_uid", mCamera_uid);
 	}
 
 	private void showToast(String text)
@@ -176,7 +167,7 @@ public class AdvancedSettingActivity extends Activity implements IRegisterIOTCLi
 	}
 
 	@Override
-	public void receiveIOCtrlData(final NSCamera camera, int avChannel, final int avIOCtrlMsgType, final byte[] data)
+	public void receiveIOCtrlData(NSCamera camera, int avChannel, int avIOCtrlMsgType, final byte[] data)
 	{
 		if (camera != mCamera || avIOCtrlMsgType != 811)
 		{
@@ -199,26 +190,5 @@ public class AdvancedSettingActivity extends Activity implements IRegisterIOTCLi
 				}
 			}
 		});
-	}
-
-	@Override
-	public void receiveFrameData(NSCamera camera, int avChannel, Bitmap bmp)
-	{
-	}
-
-	@Override
-	public void receiveFrameInfo(NSCamera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount)
-	{
-	}
-
-	@Override
-	public void receiveSessionInfo(NSCamera camera, int resultCode)
-	{
-	}
-
-	@Override
-	public void receiveChannelInfo(NSCamera camera, int avChannel, int resultCode)
-	{
 	}
 }

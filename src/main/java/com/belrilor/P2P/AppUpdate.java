@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -46,11 +47,28 @@ public class AppUpdate
 	 */
 	public static String getUpdataVerJSON(String url) throws IOException
 	{
+		return request(url, null);
+	}
+
+	/**
+	 * The UTF-8 body of the answer to a GET of url or, when json is not null, to a POST of json.
+	 */
+	static String request(String url, String json) throws IOException
+	{
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try
 		{
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(15000);
+			if (json != null)
+			{
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(json.getBytes("UTF-8"));
+				out.close();
+			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Asks the account server which UID to use for an entered UID. The answer goes to the handler as
@@ -35,14 +36,11 @@ public class BelrilorUtil
 				CameraClient.shareCameraClient().removeServerResultListener();
 				String newUid = uid;
 				String flag = "1";
-				if (resultString.equals("CHECK_OK") && jsonArray.length() > 1)
+				JSONObject answer = jsonArray.optJSONObject(1);
+				if (resultString.equals("CHECK_OK") && answer != null && answer.optString("cameraUid").length() != 0)
 				{
-					String answered = jsonArray.optJSONObject(1) == null ? "" : jsonArray.optJSONObject(1).optString("cameraUid");
-					if (answered.length() != 0)
-					{
-						newUid = answered;
-						flag = "0";
-					}
+					newUid = answer.optString("cameraUid");
+					flag = "0";
 				}
 				Message msg = handler.obtainMessage(0, newUid + "#" + uid + "#" + flag);
 				handler.sendMessage(msg);

@@ -9,12 +9,6 @@ import com.belrilor.P2P.global.MyConfig;
 import com.tutk.IOTC.NSCamera;
 import com.tutk.IOTC.NSCamera.CAMERA_MODEL;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,49 +213,18 @@ public class CameraClient
 				JSONArray reply = new JSONArray();
 				try
 				{
-					reply = new JSONArray(post(request.toString()));
-					result = reply.getJSONObject(0).getString("result");
+					JSONArray answer = new JSONArray(AppUpdate.request(MyConfig.getServerUrl() + "/api", request.toString()));
+					result = answer.getJSONObject(0).getString("result");
+					reply = answer;
 				}
 				catch (Exception e)
 				{
-					result = "NETWORK_ERROR";
-					reply = new JSONArray();
 				}
 				deliver(cmd, request, result, reply);
 			}
 		});
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	private static String post(String body) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(MyConfig.getServerUrl() + "/api").openConnection();
-		try
-		{
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(15000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-			{
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
-		}
-		finally
-		{
-			connection.disconnect();
-		}
 	}
 
 	/**

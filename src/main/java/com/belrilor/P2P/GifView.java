@@ -31,7 +31,6 @@ public class GifView extends View
 
 	public void setMovieResource(int rawId)
 	{
-		movie = null;
 		try
 		{
 			InputStream in = getResources().openRawResource(rawId);

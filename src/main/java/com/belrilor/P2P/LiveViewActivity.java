@@ -84,25 +84,4 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 			}
 		});
 	}
-
-	@Override
-	public void receiveFrameInfo(NSCamera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount)
-	{
-	}
-
-	@Override
-	public void receiveSessionInfo(NSCamera camera, int resultCode)
-	{
-	}
-
-	@Override
-	public void receiveChannelInfo(NSCamera camera, int avChannel, int resultCode)
-	{
-	}
-
-	@Override
-	public void receiveIOCtrlData(NSCamera camera, int avChannel, int avIOCtrlMsgType, byte[] data)
-	{
-	}
 }

@@ -111,8 +111,6 @@ public class LoginActivity extends Activity
 				camera.uid = uid;
 				camera.user = user;
 				camera.pwd = pwd;
-				camera.LANHost = object.optString("host");
-				camera.LANPort = object.optString("port");
 			}
 			else
 			{

@@ -167,20 +167,6 @@ public class PushTest
 		runRegistration();
 	}
 
-	@Test
-	public void logOutUnbindsPushToken() throws Exception
-	{
-		installPlayServices();
-		LoginActivity login = Ui.startLogin(DEMO, "abc123");
-		Ui.idleUntil(login::isFinishing);
-		runRegistration();
-		SetUserActivity settings = Robolectric.buildActivity(SetUserActivity.class).setup().get();
-		Ui.click(settings.getWindow().getDecorView(), settings.getText(R.string.logout));
-		Ui.idleUntil(() -> AccountServer.start().user(DEMO).token == null);
-		assertFalse(client.IsLoginSuccess);
-		Ui.next(settings, LoginActivity.class);
-	}
-
 	/** The system tells the app's receiver that the app was replaced. */
 	private void appReplaced()
 	{

@@ -16,7 +16,6 @@ public class BaiduMap {
 	public InfoWindow infoWindow;
 	public LatLng target = new LatLng(0, 0);
 	public float zoom = 12;
-	public boolean myLocationEnabled;
 	public OnMarkerClickListener onMarkerClickListener;
 
 	final MapView view;
@@ -27,7 +26,7 @@ public class BaiduMap {
 
 	public Marker addOverlay(OverlayOptions options) {
 		MarkerOptions o = (MarkerOptions) options;
-		Marker marker = new Marker(this, o.position, o.title, o.icon);
+		Marker marker = new Marker(this, o.position, o.title);
 		markers.add(marker);
 		return marker;
 	}
@@ -59,7 +58,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -1,13 +1,7 @@
-// Stand-in for the Baidu map SDK's marker image: the drawable resource it shows.
+// Stand-in for the Baidu map SDK's marker image (not drawn here, so nothing is kept).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	public final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
 	public void recycle() {
 	}
 }

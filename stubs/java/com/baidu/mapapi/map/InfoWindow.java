@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's pop-up: a view shown at a point, with a click listener.
+// Stand-in for the Baidu map SDK's pop-up: the view it shows (its point and click listener are not kept).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -11,12 +11,8 @@ public class InfoWindow {
 	}
 
 	public final View view;
-	public final LatLng position;
-	public final OnInfoWindowClickListener listener;
 
 	public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {
 		this.view = view;
-		this.position = position;
-		this.listener = listener;
 	}
 }

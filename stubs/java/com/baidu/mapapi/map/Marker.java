@@ -1,4 +1,4 @@
-// Stand-in for a Baidu map marker: a point with a title and icon on the map that holds it.
+// Stand-in for a Baidu map marker: a point with a title on the map that holds it.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,13 +7,11 @@ public class Marker {
 	private final BaiduMap map;
 	private LatLng position;
 	private final String title;
-	public final BitmapDescriptor icon;
 
-	Marker(BaiduMap map, LatLng position, String title, BitmapDescriptor icon) {
+	Marker(BaiduMap map, LatLng position, String title) {
 		this.map = map;
 		this.position = position;
 		this.title = title;
-		this.icon = icon;
 	}
 
 	public LatLng getPosition() {

@@ -1,11 +1,10 @@
-// Stand-in for the Baidu map SDK's marker description: position, icon and title (the z-index is not modelled).
+// Stand-in for the Baidu map SDK's marker description: position and title (the icon and z-index are not modelled).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 	String title;
 
 	public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
