@@ -269,7 +269,7 @@ public class P2PServer
 		}
 	}
 
-	/** Answers an IOCtrl from the camera's state (reply type = request + 1); null for no reply. Layouts: DESIGN §4.1. */
+	/** Answers an IOCtrl from the camera's state (reply type = request + 1); null for no reply. Requests as com.tutk.IOTC.AVIOCTRLDEFs builds them. */
 	private static byte[] ioctrl(Device d, int type, byte[] q)
 	{
 		synchronized (d)
