@@ -32,10 +32,6 @@ public class Camera extends NSCamera
 	private DataOutputStream out;
 	private boolean video;
 
-	public Camera()
-	{
-	}
-
 	/** The SDK's global set-up; a TCP session needs none. */
 	public static void init()
 	{

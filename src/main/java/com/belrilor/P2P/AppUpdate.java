@@ -69,21 +69,28 @@ public class AppUpdate
 				out.write(json.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-			{
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return read(connection.getInputStream());
 		}
 		finally
 		{
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * The whole stream as UTF-8 text; closes it.
+	 */
+	static String read(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1)
+		{
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
 	}
 
 	/**

@@ -6,11 +6,9 @@ import android.graphics.BitmapFactory;
 import com.tutk.IOTC.NSCamera;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -136,12 +134,12 @@ public class MyMjpegCamera extends NSCamera
 			{
 				return 6;
 			}
-			if (!readText(conn).trim().equals("ok"))
+			if (!AppUpdate.read(conn.getInputStream()).trim().equals("ok"))
 			{
 				return 5;
 			}
 			// Callers key MJPEG cameras by ddns, so it is known before session 2 is reported.
-			String text = readText(open("/get_status.cgi"));
+			String text = AppUpdate.read(open("/get_status.cgi").getInputStream());
 			if (uid == null || uid.length() == 0)
 			{
 				uid = statusValue(text, "id");
@@ -169,19 +167,6 @@ public class MyMjpegCamera extends NSCamera
 		}
 		start += key.length();
 		return text.substring(start, text.indexOf('\'', start));
-	}
-
-	private static String readText(HttpURLConnection conn) throws IOException
-	{
-		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null)
-		{
-			sb.append(line).append('\n');
-		}
-		reader.close();
-		return sb.toString();
 	}
 
 	private void readVideo(HttpURLConnection conn)

@@ -77,13 +77,10 @@ public class CameraListTest
 		return s;
 	}
 
+	/** The result code of the account server's answer. */
 	static String call(Runnable r)
 	{
-		String[] got = { null };
-		CameraClient.shareCameraClient().addServerResultListener((s, a) -> got[0] = s);
-		r.run();
-		Ui.idleUntil(() -> got[0] != null);
-		return got[0];
+		return Ui.answer(r).optJSONObject(0).optString("result");
 	}
 
 	/** Waits for the newest alert dialog to show the text. */

@@ -21,7 +21,6 @@ import com.tutk.IOTC.NSCamera;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,17 @@ public class CameraSettingsTest
 		{
 			fill(adv, "door2023");
 			Ui.idleUntil(() -> adv.getString(R.string.failed_to_set).equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("[{\"result\":\"MODIFY_CAMERA_OK\"}]", answer(() -> fill(adv, "door2024")).toString());
+			assertEquals("[{\"result\":\"MODIFY_CAMERA_OK\"}]", Ui.answer(() -> fill(adv, "door2024")).toString());
 			assertEquals(adv.getString(R.string.successfully_set), ShadowToast.getTextOfLatestToast());
 			assertEquals("door2025", cam.pwd);
 			assertEquals("door2025", P2PServer.start().device(UID).password);
-			assertTrue(answer(() -> CameraClient.shareCameraClient().login(USER, "abc123")).toString()
+			assertTrue(Ui.answer(() -> CameraClient.shareCameraClient().login(USER, "abc123")).toString()
 					.contains("\"cameraPwd\":\"door2025\""));
 		}
 		finally
 		{
 			P2PServer.start().device(UID).password = "door2024";
-			answer(() -> CameraClient.shareCameraClient().modefiyCamera(cam.databaseId, cam.name, "door2025", "door2024"));
+			Ui.answer(() -> CameraClient.shareCameraClient().modefiyCamera(cam.databaseId, cam.name, "door2025", "door2024"));
 		}
 	}
 
@@ -163,9 +162,9 @@ public class CameraSettingsTest
 		Ui.idleUntil(() -> list.getCount() == 1);
 		shadowOf(list).populateItems();
 		assertEquals("friend@p2p.example\n", Ui.texts(list));
-		assertEquals("[{\"result\":\"DELETE_SHARE_OK\"}]", answer(() -> shadowOf(list).performItemClick(0)).toString());
+		assertEquals("[{\"result\":\"DELETE_SHARE_OK\"}]", Ui.answer(() -> shadowOf(list).performItemClick(0)).toString());
 		assertEquals(0, list.getCount());
-		assertEquals("[{\"result\":\"FIND_OK\"}]", answer(() -> CameraClient.shareCameraClient().getShareCamera(UID)).toString());
+		assertEquals("[{\"result\":\"FIND_OK\"}]", Ui.answer(() -> CameraClient.shareCameraClient().getShareCamera(UID)).toString());
 	}
 
 	private static void shareWith(ShareCameraActivity share, String user, int alert)
@@ -228,15 +227,5 @@ public class CameraSettingsTest
 	{
 		d.getButton(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for the account server's answer to what the call sends (this listener replaces the screen's). */
-	static JSONArray answer(Runnable call)
-	{
-		JSONArray[] got = { null };
-		CameraClient.shareCameraClient().addServerResultListener((r, a) -> got[0] = a);
-		call.run();
-		Ui.idleUntil(() -> got[0] != null);
-		return got[0];
 	}
 }

@@ -17,6 +17,8 @@ import com.tutk.IOTC.NSCamera;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+
 import org.robolectric.Robolectric;
 
 /** Test helpers: wait for background replies, follow started screens, read a screen's texts. */
@@ -118,6 +120,16 @@ public class Ui
 		final LoginActivity login = startLogin(user, password);
 		idleUntil(() -> login.isFinishing());
 		return next(login, VideoList.class);
+	}
+
+	/** Waits for the account server's answer to what the call sends (this listener replaces the screen's). */
+	static JSONArray answer(Runnable call)
+	{
+		JSONArray[] got = { null };
+		CameraClient.shareCameraClient().addServerResultListener((r, a) -> got[0] = a);
+		call.run();
+		idleUntil(() -> got[0] != null);
+		return got[0];
 	}
 
 	public static String texts(Activity activity)
