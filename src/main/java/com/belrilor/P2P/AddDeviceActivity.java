@@ -568,7 +568,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 										dbid = Integer.parseInt(serverDatabaseIdString);
 									DeviceInfo dev = new DeviceInfo(dbid, 
 											UUID.randomUUID().toString(), 
-											dev_nickname, dev_uid, "admin", view_pwd, "", 0, 0,null);
+											dev_nickname, dev_uid, myCamera.user, myCamera.pwd, "", 0, 0,null);
 									
 									VideoList.DeviceList.add(dev);
 									
@@ -726,7 +726,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 				// lets a changed UID go straight to the server add.
 				if (resultUID != null && resultUID.contains("#")) {
 					String[] arr = resultUID.split("#");
-					if(arr != null && arr.length > 1){
+					if(arr != null && arr.length > 2){
 						Log.i("==TAG==","if(arr!=null && arr.length == 2){");
 						String new_uid = arr[0];
 						String old_uid = arr[1];

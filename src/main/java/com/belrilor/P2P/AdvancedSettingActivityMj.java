@@ -112,6 +112,14 @@ public class AdvancedSettingActivityMj extends Activity implements IRegisterIOTC
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mmjpegCamera != null) {
+			mmjpegCamera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
+	}
+
 	public void quit(View v) {
 		finish();
 	}

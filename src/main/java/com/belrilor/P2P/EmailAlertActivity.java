@@ -206,6 +206,12 @@ public class EmailAlertActivity extends SherlockActivity implements
 		showDialog(getText(R.string.Processing));
 	}
 
+	@Override
+	protected void onDestroy() {
+		mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	private List<String> encTypeList = new ArrayList<String>();
 
 	/*************************************

@@ -95,18 +95,23 @@ public class FeedbackActivity extends SherlockActivity {
 
 		final SimpleMailSender sms = new SimpleMailSender();
 		// Sending runs off the main thread because Android rejects network use there. The toast
-		// and finish() do not wait for the send to complete.
+		// tells the result once the send completes; only a sent mail closes the screen.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				sms.sendTextMail(mailInfo);// 发送文体格式
+				final boolean sent = sms.sendTextMail(mailInfo);// 发送文体格式
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(FeedbackActivity.this, getText(sent ? R.string.send_success
+								: R.string.connstus_connection_failed).toString(), Toast.LENGTH_SHORT).show();
+						if (sent)
+							finish();
+					}
+				});
 			}
 		});
 		t.start();
-		Toast.makeText(this, getText(R.string.send_success).toString(),
-				Toast.LENGTH_SHORT).show();
-
-		finish();
 
 		return super.onOptionsItemSelected(item);
 	}

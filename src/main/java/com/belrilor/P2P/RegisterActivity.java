@@ -45,7 +45,7 @@ public class RegisterActivity extends SherlockActivity {
 		passwordeEditText = (EditText) findViewById(R.id.passwordEditText);
 		verifyPasswordeEditText = (EditText) findViewById(R.id.verifyEditText);
 		emailEditText = (EditText) findViewById(R.id.emailEditText);
-		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		hinTextView = (TextView) findViewById(R.id.hintTextView);
 		hinTextView.setText("");
 		showCheckBox = (CheckBox) findViewById(R.id.cbRgShowHidPwd);

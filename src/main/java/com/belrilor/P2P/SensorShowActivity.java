@@ -180,6 +180,17 @@ public class SensorShowActivity extends Activity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+		if (getTemHumTimer != null) {
+			getTemHumTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void quit(boolean isPressOK) {
 		if (mCamera != null) {
 			mCamera.unregisterIOTCListener(this);
@@ -278,9 +289,9 @@ public class SensorShowActivity extends Activity implements
 		double humVal1 = beichushu.divide(chushu,
 				new MathContext(4)).doubleValue();
 		Log.i("humVal1", "====" + humVal1);
-		// The (temVal - 32) / (45 - temVal) term is integer division. For example, temVal 23 and
-		// humVal1 0.45 give 43.632 * 0.8809 + 0 + 18.2 ≈ 56.63, shown as 56.
-		bciData = (int) ((1.818 * temVal + 1.818) * (0.88 + 0.002 * humVal1) + (temVal - 32) / (45 - temVal) - 0.0 + 18.2);
+		// The (temVal - 32) / (45 - temVal) term is integer division, taken as 0 at 45. For example,
+		// temVal 23 and humVal1 0.45 give 43.632 * 0.8809 + 0 + 18.2 ≈ 56.63, shown as 56.
+		bciData = (int) ((1.818 * temVal + 1.818) * (0.88 + 0.002 * humVal1) + (temVal == 45 ? 0 : (temVal - 32) / (45 - temVal)) - 0.0 + 18.2);
 		textBCI.setText("BCI:"+bciData);
 		
 		// The level is clamped to 1..4 so the index into pmGrade stays within 0..3; pm_quality

@@ -209,7 +209,7 @@ public class SetUserActivity extends FragmentActivity {
 		{
 			if (keyCode == KeyEvent.KEYCODE_MENU)
 			{
-				 if(!menu_2.isSelected())
+				 if(!findViewById(R.id.btnMenu).isSelected())
 				 {
 					 menu_2.showMenu(true);
 					 menu_2.setSelected(true);
@@ -243,10 +243,11 @@ public class SetUserActivity extends FragmentActivity {
 							});
 						}
 					};
-					Timer timer = new Timer(true);
-					timer.schedule(task, 3000);
+					new Handler().postDelayed(task, 3000);
 				}
 			}
+			else
+				return super.onKeyDown(keyCode, event);
 			return true;
 		}
 	private void stopOnGoingNotification() {
@@ -260,7 +261,7 @@ public class SetUserActivity extends FragmentActivity {
 		stopOnGoingNotification();
 		if(view != null)
 		{
-			ProgressDialog.show(this, "", getText(R.string.logout), true, true);
+			showDialog(getText(R.string.logout));
 		}
 		TimerTask task = new TimerTask()
 		{
@@ -293,6 +294,7 @@ public class SetUserActivity extends FragmentActivity {
                         CameraClient.shareCameraClient().UnBindUserDevice(getApplicationContext());
 						Intent mainIntent = new Intent(SetUserActivity.this, LoginActivity.class);
 						SetUserActivity.this.startActivity(mainIntent);
+						dismissDialog();
 						SetUserActivity.this.finish();
 						
 					}

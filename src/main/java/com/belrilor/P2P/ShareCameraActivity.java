@@ -143,6 +143,12 @@ public class ShareCameraActivity extends SherlockActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		CameraClient.shareCameraClient().removeServerResultListener();
+		super.onDestroy();
+	}
+
 	private class SharedCamera {
 		public String idString;
 		public String userNameString;

@@ -1,6 +1,7 @@
 package com.belrilor.P2P;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.belrilor.P2P.global.MyConfig;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class ShoppingActivity extends FragmentActivity {
@@ -113,6 +113,7 @@ public class ShoppingActivity extends FragmentActivity {
 			@Override
 			public void onClose() {
 				menuButton.setSelected(false);
+				menu_2.setSlidingEnabled(false);
 			}
 		});
 	}
@@ -126,7 +127,7 @@ public class ShoppingActivity extends FragmentActivity {
 
 		case KeyEvent.KEYCODE_MENU:
 
-			if (!menu_2.isSelected()) {
+			if (!findViewById(R.id.btnMenu).isSelected()) {
 				menu_2.showMenu(true);
 				menu_2.setSelected(true);
 			} else {
@@ -161,8 +162,7 @@ public class ShoppingActivity extends FragmentActivity {
 							});
 						}
 					};
-					Timer  timer=new Timer(true);
-					timer.schedule(task, 3000);//3000毫秒后启动任务
+					new Handler().postDelayed(task, 3000);//3000毫秒后启动任务
 				}
 			}
 			break;

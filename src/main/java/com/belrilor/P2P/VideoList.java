@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -378,6 +377,8 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 	@Override
 	protected void onDestroy()
 	{
+		for (NSCamera camera : cameraList)
+			camera.unregisterIOTCListener(this);
 		super.onDestroy();
 	}
 
@@ -936,8 +937,8 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 		boolean f = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) // 如果返回
 		{
-			// Two back presses within 3 seconds exit. The daemon timer restores the counter on the
-			// UI thread so it is not changed from the timer thread.
+			// Two back presses within 3 seconds exit. The task restores the counter on the UI thread
+			// after 3 seconds, without a timer thread per press.
 			press_exit_num--;
 			Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_LONG).show();
 			if (press_exit_num == 0)
@@ -957,8 +958,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 						}});
 					}
 				};
-				Timer timer = new Timer(true);
-				timer.schedule(task, 3000);
+				new Handler().postDelayed(task, 3000);
 			}
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU)
@@ -967,7 +967,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			{
 				// menu is non-null only when there is an account, which is why this branch checks
 				// the flag first.
-				if (menu.isSelected() == false)
+				if (menuButton.isSelected() == false)
 				{
 					menu.showMenu(true);
 					menu.setSelected(true);

@@ -50,6 +50,10 @@ public class VideoViewAdapter extends SimpleAdapter {
 			fullVideoButton.getLayoutParams().height = (dm.heightPixels-88)/3 ;
 			fullVideoButton.setTag(position);
 		}
+		// A recycled view takes the position it now shows.
+		convertView.findViewById(R.id.deleteButton).setTag(position);
+		convertView.findViewById(R.id.setButton).setTag(position);
+		convertView.findViewById(R.id.fullVideoButton).setTag(position);
 
 		return convertView;
 	}

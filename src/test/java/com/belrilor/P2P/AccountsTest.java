@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,8 @@ public class AccountsTest
 		StandIns.startAll();
 		String email = "r" + System.nanoTime() + "@p2p.example";
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) r.findViewById(R.id.emailEditText)).getInputType());
 		assertEquals(r.getString(R.string.email_empty), submit(r, "", "", "", R.string.register));
 		assertEquals(r.getString(R.string.password_empty), submit(r, email, "", "", R.string.register));
 		assertEquals(r.getString(R.string.confirm_password_empty), submit(r, email, "abc123", "", R.string.register));

@@ -132,7 +132,7 @@ public class AppServicesTest
 	}
 
 	@Test
-	public void feedbackIsMailedAndBackSendsNothing() throws Exception
+	public void feedbackIsMailedKeptWhenRefusedAndBackSendsNothing() throws Exception
 	{
 		GreenMail mail = StandIns.mail();
 		int before = mail.getReceivedMessages().length;
@@ -143,9 +143,20 @@ public class AppServicesTest
 		feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		Ui.type(feedback, R.id.feedBackEditText, "Live view froze");
 		Ui.type(feedback, R.id.emailEditText, "me@p2p.example");
+		mail.setUser("info@feedback.example", "info@feedback.example", "changed");
+		try
+		{
+			Ui.click(feedback.getWindow().getDecorView(), "Send");
+			Ui.idleUntil(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(feedback.isFinishing());
+		}
+		finally
+		{
+			mail.setUser("info@feedback.example", "info@feedback.example", "YOUR_SMTP_PASSWORD");
+		}
 		Ui.click(feedback.getWindow().getDecorView(), "Send");
+		Ui.idleUntil(feedback::isFinishing);
 		assertEquals("Sent successfully", ShadowToast.getTextOfLatestToast());
-		assertTrue(feedback.isFinishing());
 		Ui.idleUntil(() -> mail.getReceivedMessages().length > before);
 		MimeMessage[] got = mail.getReceivedMessages();
 		assertEquals(before + 1, got.length);

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,6 +107,8 @@ public class CameraListTest
 		assertEquals(2, page2.getChildCount());
 		assertEquals(View.VISIBLE, ((ViewGroup) page2.getChildAt(1)).getChildAt(7).getVisibility());
 		assertEquals("*o", dots(l));
+		GridView grid = (GridView) l.getCameraView(c.get(0)).getParent();
+		assertEquals(1, grid.getAdapter().getView(1, l.getCameraView(c.get(0)), grid).findViewById(R.id.setButton).getTag());
 		((ViewPager) l.findViewById(R.id.gridViewPager)).setCurrentItem(1);
 		Ui.idleUntil(() -> live(l, c.get(6)));
 		assertEquals("o*", dots(l));
@@ -171,7 +174,7 @@ public class CameraListTest
 	}
 
 	@Test
-	public void tapOpensLiveViewBackReturnsAndRecordingsOpen()
+	public void tapOpensLiveViewBackReturnsRecordingsOpenAndClosingLetsGo()
 	{
 		ActivityController<VideoList> c = open(DEMO, "abc123");
 		VideoList l = c.get();
@@ -193,6 +196,8 @@ public class CameraListTest
 		lc.pause();
 		c.resume();
 		Ui.idleUntil(() -> live(l, door));
+		c.pause().stop().destroy();
+		assertFalse(door.unregisterIOTCListener(l));
 	}
 
 	static String title(VideoList l)

@@ -2,6 +2,7 @@ package com.belrilor.P2P;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest
 {
-	static final String UID = "BLRCAM00000000000002", USER = "demo@p2p.example";
+	static final String UID = "BLRCAM00000000000002", USER = "demo@p2p.example", HALL = "blrmjp01.ddns-host.example";
 
 	@Test
 	public void changeCameraPassword() throws Exception
@@ -118,7 +121,7 @@ public class CameraSettingsTest
 	}
 
 	@Test
-	public void sensorShowsReadingsEveryTenSecondsUntilBack() throws Exception
+	public void sensorShowsReadingsEveryTenSecondsUntilBackOrClosed() throws Exception
 	{
 		AdvancedSettingActivity adv = open();
 		AtomicInteger replies = new AtomicInteger();
@@ -135,10 +138,14 @@ public class CameraSettingsTest
 			View view = sensor.findViewById(android.R.id.content);
 			Ui.idleUntil(() -> Ui.texts(view).startsWith("19℃"));
 			assertEquals("19℃\nTemperature: 19℃\nHumidity: 55%\nPM2.5:Moderate\nBCI:50\n", Ui.texts(view));
-			d.temperature = 30;
-			Ui.idleUntil(() -> Ui.texts(view).startsWith("30℃"));
+			d.temperature = 45;
+			Ui.idleUntil(() -> Ui.texts(view).startsWith("45℃"));
 			sensor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(sensor.isFinishing());
+			int n = replies.get();
+			ActivityController<SensorShowActivity> other = Robolectric.buildActivity(SensorShowActivity.class, sensor.getIntent()).setup();
+			Ui.idleUntil(() -> replies.get() > n);
+			other.destroy();
 			replies.set(0);
 			Thread.sleep(11000);
 			assertEquals(0, replies.get());
@@ -165,6 +172,23 @@ public class CameraSettingsTest
 		assertEquals("[{\"result\":\"DELETE_SHARE_OK\"}]", Ui.answer(() -> shadowOf(list).performItemClick(0)).toString());
 		assertEquals(0, list.getCount());
 		assertEquals("[{\"result\":\"FIND_OK\"}]", Ui.answer(() -> CameraClient.shareCameraClient().getShareCamera(UID)).toString());
+	}
+
+	@Test
+	public void closedSettingScreensLetGoOfTheCameraAndTheClient()
+	{
+		open();
+		Intent mj = new Intent().putExtra("dev_uid", HALL).putExtra("camera_model", "CAMERA_MODEL_MJPEG");
+		NSCamera hall = VideoList.cameraList.stream().filter(c -> HALL.equals(c.ddns)).findFirst().get();
+		assertFalse(camera().unregisterIOTCListener(closed(EmailAlertActivity.class, new Intent().putExtra("dev_uid", UID))));
+		assertFalse(hall.unregisterIOTCListener(closed(AdvancedSettingActivityMj.class, mj)));
+		closed(ShareCameraActivity.class, mj);
+		assertNull(ReflectionHelpers.getField(CameraClient.shareCameraClient(), "serverResultListener"));
+	}
+
+	static <T extends Activity> T closed(Class<T> screen, Intent intent)
+	{
+		return Robolectric.buildActivity(screen, intent).setup().destroy().get();
 	}
 
 	private static void shareWith(ShareCameraActivity share, String user, int alert)
