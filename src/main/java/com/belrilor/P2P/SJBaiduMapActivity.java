@@ -411,6 +411,10 @@ public class SJBaiduMapActivity extends Activity implements
 			String searchEndDateString = listDateStrings.get(currentDayPosition)
 					+ (endHour == 24 ? " 23:59:59" : " " + endHourString + ":00:00");
 			lastSearchDateString = searchStartDateString;
+			if ( markers.size()> 0)
+				for (int i = 0; i < markers.size(); i++) {
+					markers.get(i).remove();
+				}
 			clearClick();
 			if (imeiString != null && imeiString.length() > 0) {
 				SoapObject soapObject = new SoapObject(nameSpace,
@@ -499,7 +503,7 @@ public class SJBaiduMapActivity extends Activity implements
 				// 在地图上添加Marker，并显示
 				currentLocationcMarker = (Marker) mBaiduMap.addOverlay(option);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -532,6 +536,9 @@ public class SJBaiduMapActivity extends Activity implements
 				markers.add((Marker) mBaiduMap.addOverlay(option));
 			}
 		}
+		// The track line through the points; a line needs two of them.
+		if (points.size() > 1)
+			mBaiduMap.addOverlay(polylineOptions.points(points));
 	}
 
 	// 显示地址
@@ -733,6 +740,7 @@ public class SJBaiduMapActivity extends Activity implements
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		bdHistory.recycle();
+		bdLocation.recycle();
 	}
 
 	@Override
@@ -777,7 +785,7 @@ public class SJBaiduMapActivity extends Activity implements
 			}
 			System.out.println(historyDatasList);
 			displayHistory();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

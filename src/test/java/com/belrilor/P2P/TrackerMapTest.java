@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerMapTest
 {
-	static final String KID = "860000000000001", OFFLINE = "860000000000002", UNKNOWN = "869999999999999";
+	static final String KID = "860000000000001", OFFLINE = "860000000000002", NO_FIX = "860000000000003",
+			UNKNOWN = "869999999999999";
 	SJBaiduMapActivity a;
 	BaiduMap map;
 
@@ -121,12 +122,23 @@ public class TrackerMapTest
 		assertFalse(a.isFinishing());
 	}
 
+	@Test
+	public void aPositionWithoutCoordinatesShowsNoMarkerAndTheMapStaysOpen() throws InterruptedException
+	{
+		open(NO_FIX);
+		click(R.string.label_history);
+		Thread.sleep(500);
+		Ui.idleUntil(() -> true);
+		assertEquals(0, map.markers.size());
+		assertFalse(a.isFinishing());
+	}
+
 	void open(String imei)
 	{
 		StandIns.startAll();
 		a = Robolectric.buildActivity(SJBaiduMapActivity.class, new Intent().putExtra("dev_uid", imei)).setup().get();
 		map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
-		if (!imei.equals(UNKNOWN))
+		if (!imei.equals(UNKNOWN) && !imei.equals(NO_FIX))
 			Ui.idleUntil(() -> map.markers.size() == 1);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map (a renderer): keeps the markers, the info window, the centre and zoom and the listeners as public state.
+// Stand-in for the Baidu map (a renderer): keeps the markers, the lines, the info window, the centre and zoom and the listeners as public state.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -13,6 +13,8 @@ public class BaiduMap {
 
 	/** What the map shows; read them, a tap on a marker is onMarkerClickListener.onMarkerClick(marker). */
 	public final List<Marker> markers = new ArrayList<Marker>();
+	/** The points of each line drawn. */
+	public final List<List<LatLng>> lines = new ArrayList<List<LatLng>>();
 	public InfoWindow infoWindow;
 	public LatLng target = new LatLng(0, 0);
 	public float zoom = 12;
@@ -24,7 +26,12 @@ public class BaiduMap {
 		this.view = view;
 	}
 
+	/** Returns the marker for MarkerOptions; a line has no marker, so null. */
 	public Marker addOverlay(OverlayOptions options) {
+		if (options instanceof PolylineOptions) {
+			lines.add(((PolylineOptions) options).points);
+			return null;
+		}
 		MarkerOptions o = (MarkerOptions) options;
 		Marker marker = new Marker(this, o.position, o.title);
 		markers.add(marker);
@@ -33,6 +40,7 @@ public class BaiduMap {
 
 	public void clear() {
 		markers.clear();
+		lines.clear();
 		infoWindow = null;
 	}
 
