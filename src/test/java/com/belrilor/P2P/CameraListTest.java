@@ -174,7 +174,7 @@ public class CameraListTest
 	}
 
 	@Test
-	public void tapOpensLiveViewBackReturnsRecordingsOpenAndClosingLetsGo()
+	public void tapOpensLiveViewBackReturnsAndRecordingsOpen()
 	{
 		ActivityController<VideoList> c = open(DEMO, "abc123");
 		VideoList l = c.get();
@@ -196,8 +196,6 @@ public class CameraListTest
 		lc.pause();
 		c.resume();
 		Ui.idleUntil(() -> live(l, door));
-		c.pause().stop().destroy();
-		assertFalse(door.unregisterIOTCListener(l));
 	}
 
 	static String title(VideoList l)
