@@ -57,7 +57,7 @@ public class EmailAlertActivity extends SherlockActivity implements
 	LinearLayout smtpLinearLayout;
 	ArrayList<String> emailArray;
 
-	private int encType = 0;
+	private int encType = ENCTYPE_NONE;
 
 	private Spinner enctypeSpinner;
 
@@ -91,19 +91,19 @@ public class EmailAlertActivity extends SherlockActivity implements
 		emailList.add(new EmailModel("qq.com",
 				"smtp.qq.com", 465, ENCTYPE_SSL));
 		emailList.add(new EmailModel("163.com",
-				"smtp.163.com", 25, ENCTYPE_NONE));
+				"smtp.163.com", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("126.com",
-				"smtp.126.com", 25, ENCTYPE_NONE));
+				"smtp.126.com", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("yeah.net",
-				"smtp.yeah.net", 25, ENCTYPE_NONE));
+				"smtp.yeah.net", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("sohu.com",
-				"smtp.sohu.com", 25, ENCTYPE_NONE));
+				"smtp.sohu.com", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("tom.com",
-				"smtp.tom.com", 25, ENCTYPE_NONE));
+				"smtp.tom.com", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("21cn.com",
-				"smtp.21cn.com", 25, ENCTYPE_NONE));
+				"smtp.21cn.com", DEFAULT_PORT, ENCTYPE_NONE));
 		emailList.add(new EmailModel("aol.com",
-				"smtp.aol.com", 25, ENCTYPE_NONE));
+				"smtp.aol.com", DEFAULT_PORT, ENCTYPE_NONE));
 
 		enableCheckBox = (CheckBox) findViewById(R.id.enableCheckBox);
 		emailEditText = (EditText) findViewById(R.id.emailEditText);
@@ -117,10 +117,10 @@ public class EmailAlertActivity extends SherlockActivity implements
 		// stored directly as encType. The field is built by its initializer before onCreate runs,
 		// so it is not null here.
 		encTypeList.clear();
-		encTypeList.add(0, "NONE");
-		encTypeList.add(1, "SSL");
-		encTypeList.add(2, "TLS");
-		encTypeList.add(3, "STARTTLS");
+		encTypeList.add(ENCTYPE_NONE, "NONE");
+		encTypeList.add(ENCTYPE_SSL, "SSL");
+		encTypeList.add(ENCTYPE_TLS, "TLS");
+		encTypeList.add(ENCTYPE_STARTTLS, "STARTTLS");
 		enctypeSpinner = (Spinner) findViewById(R.id.encTypeSpinner);
 		ArrayAdapter<String> encTypeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, encTypeList);
@@ -438,7 +438,7 @@ public class EmailAlertActivity extends SherlockActivity implements
 										.toString());
 
 								// Stays 1 if reading at offset 172 throws.
-								int smtpencType = 1;
+								int smtpencType = ENCTYPE_SSL;
 								try {
 									smtpencType = Packet
 											.byteArrayToInt_Little(data, 4
@@ -452,8 +452,8 @@ public class EmailAlertActivity extends SherlockActivity implements
 										+ smtpPort + ";smtpServerString="
 										+ smtpServerString);
 								// Out-of-range values become 0 (NONE) in this branch.
-								if (smtpencType > 3 || smtpencType < 0) {
-									smtpencType = 0;
+								if (smtpencType > ENCTYPE_STARTTLS || smtpencType < ENCTYPE_NONE) {
+									smtpencType = ENCTYPE_NONE;
 								}
 
 								// Changing the selection reaches the spinner listener, which
@@ -502,7 +502,7 @@ public class EmailAlertActivity extends SherlockActivity implements
 										data, 4 + 64);
 								smtpPortEditText.setText(smtpPort
 										.toString());
-								int smtpencType = 1;
+								int smtpencType = ENCTYPE_SSL;
 								try {
 									smtpencType = Packet
 											.byteArrayToInt_Little(data, 4
@@ -516,8 +516,8 @@ public class EmailAlertActivity extends SherlockActivity implements
 										+ smtpPort + ";smtpServerString="
 										+ smtpServerString);
 								// Out-of-range values become 1 (SSL) in this branch.
-								if (smtpencType > 3 || smtpencType < 0) {
-									smtpencType = 1;
+								if (smtpencType > ENCTYPE_STARTTLS || smtpencType < ENCTYPE_NONE) {
+									smtpencType = ENCTYPE_SSL;
 								}
 
 								enctypeSpinner.setSelection(smtpencType,

@@ -173,7 +173,7 @@ public class SJBaiduMapActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			return 24;
+			return titles.length;
 		}
 
 		@Override
@@ -990,25 +990,25 @@ public class SJBaiduMapActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			Week += "日";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			Week += "一";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			Week += "二";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			Week += "三";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			Week += "四";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			Week += "五";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			Week += "六";
 		}
 		return Week;

@@ -463,9 +463,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 				View cameraView = gridView.getChildAt(i);
 				if (cameraView != null)
 				{
-					// Child 3 is DELETE_BUTTON_INDEX.
-					View view = ((ViewGroup) cameraView).getChildAt(3);
-					Button deleteButton = (Button) view;
+					Button deleteButton = (Button) ((ViewGroup) cameraView).getChildAt(DELETE_BUTTON_INDEX);
 					// The last child of the last grid is the add tile. It never shows a delete
 					// button, and it is hidden entirely when CAMERA_OWN is 1.
 					if (j + 1 == gridViews.size() && i + 1 == gridView.getCount()) // 最后一个
@@ -636,8 +634,8 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 
 	private void setGridView(GridView gridView, List<Map<String, Object>> cells)
 	{
-		// 2 columns matches columns. A page holds rows*columns = 6 cells.
-		gridView.setNumColumns(2);
+		// A page holds rows*columns = 6 cells.
+		gridView.setNumColumns(columns);
 		gridView.setHorizontalSpacing(15);
 		gridView.setVerticalSpacing(60);
 		gridView.setPadding(20, 25, 20, 0);
@@ -722,8 +720,8 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			setOnPageChange(viewpager);
 			((SimpleAdapter) gridView.getAdapter()).notifyDataSetChanged();
 		}
-		// The index is an absolute list position and openFullVideoByPos adds currentPage*6 to its
-		// argument, so the page-relative position is passed. The Handler is created on the main
+		// The index is an absolute list position and openFullVideoByPos adds currentPage*rows*columns
+		// to its argument, so the page-relative position is passed. The Handler is created on the main
 		// thread, so the run happens there after 300 ms.
 		if (remoteEventCameraIndex < cameraList.size() && remoteEventCameraIndex >= 0)
 		{
@@ -1256,9 +1254,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 	public void openSettingView(View view)
 	{
 		int position = Integer.parseInt(view.getTag().toString());
-		// 6 is rows * columns. It must change together with them, or tag positions will map to the
-		// wrong camera.
-		int index = currentPage * 6 + position;
+		int index = currentPage * rows * columns + position;
 		Bundle extras = new Bundle();
 		if (index < cameraList.size())
 		{
@@ -1301,7 +1297,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 	{
 		/** Call back function for delete button. */
 		int position = Integer.parseInt(v.getTag().toString());
-		int index = currentPage * 6 + position;
+		int index = currentPage * rows * columns + position;
 		if (index >= cameraList.size())
 		{
 			Log.e(getClass().getSimpleName(), "deleteCamera fail index error");
@@ -1375,7 +1371,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 
 	public void openFullVideoByPos(int position)
 	{
-		int index = currentPage * 6 + position;
+		int index = currentPage * rows * columns + position;
 		stopAllVideoNoIndex(index);
 		Bundle extras = new Bundle();
 		// A position past the list end is the add tile. It opens camera search and finishes this
