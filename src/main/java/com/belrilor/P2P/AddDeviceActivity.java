@@ -237,7 +237,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 		});
     }
     
-    public void ensure_add_apcamera(String modelname, String nikename) {
+    public void ensure_add_apcamera(final String modelname, final String nikename) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog));
 		final AlertDialog dlg = builder.create();
 		dlg.setTitle(getText(R.string.tips_warning));
@@ -252,15 +252,13 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 		Button btnOK = (Button)view.findViewById(R.id.btnOK);
 		Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
 		
-		final String nikename_ = nikename;
-		final String modelname_ = modelname;
 		btnOK.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle extras = new Bundle();
 				// The extra named "modelname" carries the nickname, e.g. "TH671", not the display
 				// model name.
-				extras.putString("modelname", nikename_);
+				extras.putString("modelname", nikename);
 				Intent toAPSearchIntent = new Intent(AddDeviceActivity.this, APSearchActivity.class);
 				toAPSearchIntent.putExtras(extras);
 				startActivity(toAPSearchIntent);
@@ -281,7 +279,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 		        edtSecurityCode = (EditText) findViewById(R.id.edtSecurityCode);
 		        edtName = (EditText) findViewById(R.id.edtNickName);
 		        cameraModelTextView = (TextView) findViewById(R.id.cameraModelTextView);
-		        cameraModelTextView.setText(modelname_);
+		        cameraModelTextView.setText(modelname);
 			}
 		});
 		

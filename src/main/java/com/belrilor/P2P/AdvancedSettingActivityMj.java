@@ -57,11 +57,10 @@ public class AdvancedSettingActivityMj extends Activity implements IRegisterIOTC
 		// Matches dev_uid against camera.ddns ignoring case. If nothing matches, mmjpegCamera
 		// stays null and no listener is registered. A matching entry must be a MyMjpegCamera or
 		// the cast throws.
-		String devUID=mCamera_uid;
 		// 查找摄像机并注册监听
 		for (NSCamera camera : VideoList.cameraList)
 		{
-			if (devUID.equalsIgnoreCase(camera.ddns)) {
+			if (mCamera_uid.equalsIgnoreCase(camera.ddns)) {
 				mmjpegCamera = (MyMjpegCamera)camera;
 				mmjpegCamera.registerIOTCListener(this);
 				break;

@@ -51,7 +51,7 @@ public class CameraModelBuilder extends AlertDialog.Builder{
 	    dlg.setIcon(android.R.drawable.ic_menu_more);
 		
 		LayoutInflater inflater = dlg.getLayoutInflater();
-		View view = (View) inflater.inflate(R.layout.camera_model_list, null);
+		View view = inflater.inflate(R.layout.camera_model_list, null);
 		dlg.setView(view);
 		ListView cameraModelListView = (ListView) view.findViewById(R.id.cameraModelListView);
 		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
@@ -84,7 +84,7 @@ public class CameraModelBuilder extends AlertDialog.Builder{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				CameraModel cameraModel = (CameraModel)(list.get(position));
+				CameraModel cameraModel = list.get(position);
 				
 				// The model type is derived from the item's position in the list built above
 				if(MyConfig.getDeviceModeListStyle() == MyConfig.DEVICE_MODEL_LIST_STYLE.MODEL_WEIJIA){

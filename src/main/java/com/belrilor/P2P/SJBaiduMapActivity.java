@@ -198,8 +198,7 @@ public class SJBaiduMapActivity extends Activity implements
 					+ convertView);
 			// 每个位置的视图只创建一次并缓存
 			position = position % mCount;
-			View view = null;
-			view = mViewMaps.get(Integer.valueOf(position));
+			View view = mViewMaps.get(Integer.valueOf(position));
 
 			if (view == null) {
 				view = mInflater.inflate(R.layout.gallery_item, null);
@@ -937,7 +936,6 @@ public class SJBaiduMapActivity extends Activity implements
 	}
 
 	public static String getDateByDay(Integer daily) {
-		String dateString = null;
 		Date date = new Date();// 获取当前日期
 		String yearString = new SimpleDateFormat("yyyy").format(date);// 获取当前年份
 		int year = Integer.parseInt(yearString);
@@ -977,8 +975,7 @@ public class SJBaiduMapActivity extends Activity implements
 		if (day < 10) {
 			day_S = "0" + day;
 		}
-		dateString = year_S + "-" + month_S + "-" + day_S;
-		return dateString;
+		return year_S + "-" + month_S + "-" + day_S;
 	}
 
 	private String getWeek(String pTime) {

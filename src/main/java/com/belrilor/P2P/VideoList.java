@@ -808,9 +808,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			matrix.postScale(0.5f, 0.5f);
 		else
 			matrix.postScale(1f / 4, 1f / 4);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**
@@ -835,8 +833,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			{
 				System.gc();
 				Log.e("VideoList", "OutOfMemoryError");
-				bitmap = null;
-				return bitmap;
+				return null;
 			}
 
 			Canvas canvas = new Canvas(output);
@@ -1005,7 +1002,6 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 	@Override
 	public void receiveFrameData(final NSCamera camera, int avChannel, final Bitmap bmp)
 	{
-		final Bitmap bmp2 = bmp;
 		runOnUiThread(new Runnable()
 		{ // 刷新UI要在UI线程里面，不然报错
 			public void run()
@@ -1018,7 +1014,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 					ProgressBar progressBar = (ProgressBar) vv.getChildAt(PROGRESS_BAR_INDEX);
 					progressBar.setVisibility(View.INVISIBLE);
 					ImageView videoImageView = (ImageView) vv.getChildAt(VIDEO_IMAGEVIEW_INDEX);
-					videoImageView.setImageBitmap(bmp2);
+					videoImageView.setImageBitmap(bmp);
 				}
 			}
 		});

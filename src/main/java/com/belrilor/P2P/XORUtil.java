@@ -39,16 +39,14 @@ public class XORUtil {
 		SecureRandom random = new SecureRandom();
 		byte[] res = new byte[1];
 		random.nextBytes(res);
-		byte result = res[0];
-		return result;
+		return res[0];
 	}
 
 	public static String getXorKey2() {
 		SecureRandom random = new SecureRandom();
 		byte[] res = new byte[1];
 		random.nextBytes(res);
-		byte result = res[0];
-		return byteToHex(result);
+		return byteToHex(res[0]);
 	}
 
 	public static String byteToHex(byte b) {
@@ -85,8 +83,7 @@ public class XORUtil {
 	}
 
 	public static int XorEncrypt(byte xorKey, byte data) {
-		int res = data ^ xorKey;
-		return res;
+		return data ^ xorKey;
 	}
 
 	public static byte[] XorEncrypt(byte xorKey, byte[] data) {

@@ -113,8 +113,7 @@ public class GCMUtils {
         String key = "RemoteEventCamera";
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String uid = prefs.getString( key, null );
-        return uid;
+        return prefs.getString( key, null );
     }
 
     public static void sendEventAlarmNotification( String uid, String nickName, String camModel,
