@@ -711,7 +711,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	}
     
 	/**   
-	 * <p><b>Description:</b> 获取从TenvisUtil发来的hander的消息。</p>
+	 * <p><b>Description:</b> 获取从BelrilorUtil发来的hander的消息。</p>
 	 */ 
 	Handler handler = new Handler() {
 		// msg.what 0 is the only message handled. Others are ignored.

@@ -130,7 +130,7 @@ public class EmailAlertActivity extends SherlockActivity implements
 		enctypeSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The position is the encryption code sent to the camera: 0 NONE, 1 SSL, 2
 						// TLS, 3 STARTTLS.
@@ -138,7 +138,7 @@ public class EmailAlertActivity extends SherlockActivity implements
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});

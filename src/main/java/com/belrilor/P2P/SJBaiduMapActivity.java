@@ -630,7 +630,7 @@ public class SJBaiduMapActivity extends Activity implements
 		    });  
 		    try {
 				dlg.show();
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				
 			}
 
@@ -675,8 +675,8 @@ public class SJBaiduMapActivity extends Activity implements
 					HttpTransportSE transport = new HttpTransportSE(endPoint);
 					try {
 						transport.call(soapAction, envelope);
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					SoapObject object = (SoapObject) envelope.bodyIn;
 					resultString = object.getProperty(0).toString();

@@ -67,7 +67,7 @@ public class SetUserActivity extends FragmentActivity {
 	private Handler settextHandler = null ;
 	private boolean mustToModifyPwd = false;
 	int press_exit_num = 2;
-	SlidingMenu menu_2;
+	SlidingMenu menu;
 	
 	private TextView newappVersion;
 	private ProgressDialog dialog;
@@ -152,19 +152,19 @@ public class SetUserActivity extends FragmentActivity {
 	}
 	private void initSliderMenu()
 	 {
-		 menu_2 = new SlidingMenu(this);
-	     menu_2.setMode(SlidingMenu.LEFT); 
-	     menu_2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		 menu = new SlidingMenu(this);
+	     menu.setMode(SlidingMenu.LEFT); 
+	     menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	     //公认的效果，稍微偏离控件边界的部分用灰色代替
-	     menu_2.setShadowWidth(20);
-	     menu_2.setShadowDrawable(R.drawable.shadow);
+	     menu.setShadowWidth(20);
+	     menu.setShadowDrawable(R.drawable.shadow);
 	     //偏离的大小是视窗宽度-左边栏宽度
 	     DisplayMetrics dm = getResources().getDisplayMetrics();
-	     menu_2.setBehindOffset( dm.widthPixels/2);
+	     menu.setBehindOffset( dm.widthPixels/2);
 	     //渐变
-	     menu_2.setFadeDegree(0.35f);
-	     menu_2.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-	     menu_2.setMenu(R.layout.menu_frame);
+	     menu.setFadeDegree(0.35f);
+	     menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+	     menu.setMenu(R.layout.menu_frame);
 	     getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new SampleListFragment(SetUserActivity.this)).commit();
 	     final Button menuButton = (Button)findViewById(R.id.btnMenu);
 	     menuButton.setOnClickListener(new View.OnClickListener() {
@@ -174,24 +174,24 @@ public class SetUserActivity extends FragmentActivity {
 			{
 				if(v.isSelected())
 				{
-					menu_2.showContent(true);
+					menu.showContent(true);
 					v.setSelected(false);
 				}
 				else
 				{
-					menu_2.showMenu(true);
+					menu.showMenu(true);
 					v.setSelected(true);
 				}
 			}
 		});
-	    menu_2.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+	    menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
 			public void onOpen() {
 				menuButton.setSelected(true);
-				menu_2.setSlidingEnabled(true);
+				menu.setSlidingEnabled(true);
 			}
 		});
-	    menu_2.setOnCloseListener(new SlidingMenu.OnCloseListener() {
+	    menu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 			@Override
 			public void onClose() {
 				menuButton.setSelected(false);
@@ -211,12 +211,12 @@ public class SetUserActivity extends FragmentActivity {
 			{
 				 if(!findViewById(R.id.btnMenu).isSelected())
 				 {
-					 menu_2.showMenu(true);
-					 menu_2.setSelected(true);
+					 menu.showMenu(true);
+					 menu.setSelected(true);
 				 }else
 				 {
-					 menu_2.showContent(true);
-					 menu_2.setSelected(false);
+					 menu.showContent(true);
+					 menu.setSelected(false);
 				 }
 			}
 			else if (keyCode == KeyEvent.KEYCODE_BACK) 

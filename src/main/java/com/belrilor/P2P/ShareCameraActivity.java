@@ -233,11 +233,11 @@ public class ShareCameraActivity extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		SubMenu subMenu1 = menu.addSubMenu("");
+		SubMenu subMenu = menu.addSubMenu("");
 
-		MenuItem subMenu1Item = subMenu1.getItem();
-		subMenu1Item.setTitle(getText(R.string.share));
-		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem subMenuItem = subMenu.getItem();
+		subMenuItem.setTitle(getText(R.string.share));
+		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 public class ShoppingActivity extends FragmentActivity {
 	WebView webView;
-	SlidingMenu menu_2;
+	SlidingMenu menu;
 	int press_exit_num = 2;
 
 	@Override
@@ -71,18 +71,18 @@ public class ShoppingActivity extends FragmentActivity {
 	}
 
 	private void initSliderMenu() {
-		menu_2 = new SlidingMenu(this);
-		menu_2.setMode(SlidingMenu.LEFT);
-		menu_2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		menu_2.setShadowWidth(20);
-		menu_2.setShadowDrawable(R.drawable.shadow);
+		menu = new SlidingMenu(this);
+		menu.setMode(SlidingMenu.LEFT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		menu.setShadowWidth(20);
+		menu.setShadowDrawable(R.drawable.shadow);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int mOffset = (dm.widthPixels / 2);
-		menu_2.setBehindOffset(mOffset);
-		menu_2.setFadeDegree(.35f);
-		menu_2.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-		menu_2.setMenu(R.layout.menu_frame);
-		menu_2.setSlidingEnabled(false);
+		menu.setBehindOffset(mOffset);
+		menu.setFadeDegree(.35f);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		menu.setMenu(R.layout.menu_frame);
+		menu.setSlidingEnabled(false);
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, new SampleListFragment(this))
@@ -92,28 +92,28 @@ public class ShoppingActivity extends FragmentActivity {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (v.isSelected()) {
-					menu_2.showContent(true);
+					menu.showContent(true);
 					v.setSelected(false);
 				} else {
-					menu_2.showMenu(true);
+					menu.showMenu(true);
 					v.setSelected(true);
 				}
 			}
 		});
 
-		menu_2.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+		menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
 			public void onOpen() {
 				menuButton.setSelected(true);
-				menu_2.setSlidingEnabled(true);
+				menu.setSlidingEnabled(true);
 			}
 		});
 
-		menu_2.setOnCloseListener(new SlidingMenu.OnCloseListener() {
+		menu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 			@Override
 			public void onClose() {
 				menuButton.setSelected(false);
-				menu_2.setSlidingEnabled(false);
+				menu.setSlidingEnabled(false);
 			}
 		});
 	}
@@ -128,11 +128,11 @@ public class ShoppingActivity extends FragmentActivity {
 		case KeyEvent.KEYCODE_MENU:
 
 			if (!findViewById(R.id.btnMenu).isSelected()) {
-				menu_2.showMenu(true);
-				menu_2.setSelected(true);
+				menu.showMenu(true);
+				menu.setSelected(true);
 			} else {
-				menu_2.showContent(true);
-				menu_2.setSelected(false);
+				menu.showContent(true);
+				menu.setSelected(false);
 			}
 			dealt = true;
 

@@ -317,8 +317,8 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 				View view = getCameraView(camera);
 				if (view != null && camera.cameraModel != CAMERA_MODEL.CAMERA_MODEL_SJ)
 				{
-					ProgressBar progressBar2 = (ProgressBar) ((ViewGroup) view).getChildAt(PROGRESS_BAR_INDEX);
-					progressBar2.setVisibility(View.VISIBLE);
+					ProgressBar progressBar = (ProgressBar) ((ViewGroup) view).getChildAt(PROGRESS_BAR_INDEX);
+					progressBar.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -581,12 +581,12 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});
@@ -929,7 +929,7 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean f = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) // 如果返回
 		{
 			// Two back presses within 3 seconds exit. The task restores the counter on the UI thread
@@ -976,9 +976,9 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 		}
 		else
 		{
-			f = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 
 	@Override
@@ -1144,9 +1144,9 @@ public class VideoList extends FragmentActivity implements View.OnTouchListener,
 						GCMUtils.sendEventAlarmNotification(camera.uid, camera.name, camera.name, evtType,
 								evtTime.getTimeInMillis(),this);
 					}
-					catch (JSONException e3)
+					catch (JSONException e)
 					{
-						e3.printStackTrace();
+						e.printStackTrace();
 					}					
 
 				}

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the account jobs rest on: the password rule, the server's refusals, a server that is down. */
+/** The rules the account screens rest on: the password rule, the server's refusals, a server that is down. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest
 {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs as a user drives them: register, forgotten password, log in, change password, log out. */
+/** The account screens as a user drives them: register, forgotten password, log in, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest
 {
